@@ -1,0 +1,6 @@
+/**
+ * Adds nothing; behaves exactly as its parent class.
+ */
+public class SimpleMessageBoy extends SimpleMessageReceptionist {
+
+}
