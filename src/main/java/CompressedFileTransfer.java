@@ -36,7 +36,7 @@ public class CompressedFileTransfer extends HttpServlet {
 	  res.setHeader("Accept-Ranges", "bytes");
 	  String fileName = req.getQueryString() + ".doc";
 	  String path = this.getServletContext().getRealPath(
-	    req.getRequestURI()) + "\\";
+	    req.getRequestURI()) + "/";
 	  String fullName = path + fileName;
 	  // ファイルの存在確認
 	  FileInputStream input;

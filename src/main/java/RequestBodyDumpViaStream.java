@@ -1,4 +1,5 @@
 import java.io.IOException;
+import java.net.URLDecoder;
 
 import javax.servlet.ServletException;
 import javax.servlet.ServletInputStream;
@@ -47,7 +48,8 @@ public class RequestBodyDumpViaStream extends HttpServlet {
             }
             System.out.println( "URL encoded byte string: " + bs );
 
-            String uet = URLDecoder2.decode( bs, "Shift_JIS" );
+            // %83T のように英字を含む２バイト文字も崩さないよう、バイト列に戻してから Shift_JIS として読みます。
+            String uet = new String( URLDecoder.decode( bs, "8859_1" ).getBytes( "8859_1" ), "Shift_JIS" );
             System.out.println( "URL decoded body string: " + uet );
         }
         catch(IOException e) {

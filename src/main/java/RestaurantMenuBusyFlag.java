@@ -1,0 +1,3 @@
+// メニュー用のビジーフラグ
+public class RestaurantMenuBusyFlag extends EnhancedBusyFlag {
+}
