@@ -139,7 +139,8 @@ public class RestaurantWaitress extends HttpServlet {
         // 新規顧客のための処理
         session.setAttribute("waitressSessionStage", "first");
         // Taken when a new customer's form is shown and released only after a posted order is
-        // handled. A session that never posts back leaves the flag taken.
+        // handled. A session that never posts back leaves the flag taken until its watchdog frees it
+        // after 5 minutes.
         mBusyFlag.getBusyFlag();      // 新規顧客が入るために指定フラグを“ビジー”に転ずる
         getOrder(writer, request, response, menu, session);     // フォームの表示
       } else {
