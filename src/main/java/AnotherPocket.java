@@ -14,7 +14,7 @@ public class AnotherPocket {
   	balance -= amount;
   	// 5秒待たせてみる
   	try { wait(5000); }
-  	catch (InterruptedException ie) {}
+  	catch (InterruptedException ie) { Thread.currentThread().interrupt(); }
   	return balance;
   }
 
@@ -23,7 +23,7 @@ public class AnotherPocket {
     return balance;
   }
 
-  public static AnotherPocket getInstance() {
+  public static synchronized AnotherPocket getInstance() {
     if (instance == null)
       instance = new AnotherPocket(1000 * 10);
     return instance;

@@ -28,7 +28,8 @@ public class AnotherPocketMoney extends HttpServlet {
       mother_sPocketMoney = Pocket.getInstance();
   }
 
-  public void performTask(HttpServletRequest req, HttpServletResponse res) {
+  public void performTask(HttpServletRequest req, HttpServletResponse res)
+    throws ServletException {
     try {
       HttpSession session = req.getSession();
       res.setContentType("text/html; charset=Shift_JIS");
@@ -64,7 +65,7 @@ public class AnotherPocketMoney extends HttpServlet {
       String url = "http://" + req.getServerName() + ":" +
         req.getServerPort() + req.getRequestURI();
       String encodeURL = res.encodeURL(url);
-      out.println("<FORM ACTION=\"" + encodeURL + "\" METHOD=\"POST\">");
+      out.println("<FORM ACTION=\"" + PocketMoney.escapeHtml(encodeURL) + "\" METHOD=\"POST\">");
       out.println("<BR>欲しいお金は：<INPUT TYPE=\"text\" NAME=\"needMoney\">");
       out.println("<INPUT TYPE=\"submit\" VALUE=\"おねだり\"></FORM></BODY></HTML>");
       out.flush();
@@ -72,7 +73,7 @@ public class AnotherPocketMoney extends HttpServlet {
       res.flushBuffer();
     }
     catch (Throwable theException) {
-
+      throw new ServletException(theException);
     }
   }
 }

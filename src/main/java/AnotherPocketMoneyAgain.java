@@ -28,7 +28,8 @@ public class AnotherPocketMoneyAgain extends HttpServlet {
       mother_sPocketMoney = AnotherPocket.getInstance();
   }
 
-  public void performTask(HttpServletRequest req, HttpServletResponse res) {
+  public void performTask(HttpServletRequest req, HttpServletResponse res)
+    throws ServletException {
 	  try {
 		HttpSession session = req.getSession();
 	    res.setContentType("text/html; charset=Shift_JIS");
@@ -66,13 +67,15 @@ public class AnotherPocketMoneyAgain extends HttpServlet {
 	    String encodeURL = res.encodeURL(url);
 	    if (!req.isRequestedSessionIdFromCookie())
 	    	encodeURL = url + ";" + "jsessionid="+session.getId();
-	    writer.println("<FORM ACTION=\"" + encodeURL + "\" METHOD=\"POST\">");
+	    writer.println("<FORM ACTION=\"" + PocketMoney.escapeHtml(encodeURL) + "\" METHOD=\"POST\">");
 	    writer.println("<BR>欲しいお金は：<INPUT TYPE=\"text\" NAME=\"needMoney\">");
 	    writer.println("<INPUT TYPE=\"submit\" VALUE=\"おねだり\"></FORM></BODY></HTML>");
 	    writer.flush();
 	    writer.close();
 	    res.flushBuffer();    	
 	  }
-	  catch (Throwable theException) {  	}
+	  catch (Throwable theException) {
+		throw new ServletException(theException);
+	  }
   }
 }

@@ -36,7 +36,7 @@ public class CompressedFileTransfer extends HttpServlet {
 	  res.setHeader("Accept-Ranges", "bytes");
 	  String fileName = req.getQueryString() + ".doc";
 	  String path = this.getServletContext().getRealPath(
-	    req.getRequestURI()) + "/";
+	    req.getServletPath()) + "/";
 	  String fullName = path + fileName;
 	  // ファイルの存在確認
 	  FileInputStream input;
@@ -84,9 +84,11 @@ public class CompressedFileTransfer extends HttpServlet {
         res.flushBuffer();
         return;
       }
-      else
+      else {
         // gzip形式での圧縮が出来ない場合は例外を発生させる
+        input.close();
         throw new Exception("あなたのブラウザはgzip圧縮をサポートしていません");
+      }
     }
     else
       throw new Exception("あなたのブラウザはMS-Wordをサポートしていません");

@@ -18,7 +18,7 @@ public class Pocket {
             wait( 5000 );
         }
         catch(InterruptedException e) {
-
+            Thread.currentThread().interrupt();
         }
 
         return this.balance;
@@ -33,7 +33,7 @@ public class Pocket {
     //--------------------------------
     // 以下は、シングルトンクラスの定義です。
     //--------------------------------
-    public static Pocket getInstance() {
+    public static synchronized Pocket getInstance() {
 
         if( soleInstance == null ) {
             soleInstance = new Pocket( 10000 );  // 10000 円で開始します。

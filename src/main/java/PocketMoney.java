@@ -41,7 +41,8 @@ public class PocketMoney extends HttpServlet {
         return "PocketMoney, Version 1.0 by Kenta";
     }
 
-    public void performTask( HttpServletRequest req, HttpServletResponse res ) {
+    public void performTask( HttpServletRequest req, HttpServletResponse res )
+                                 throws ServletException {
         try {
             // 返答用オブジェクトに対するセッションを得ます。
             HttpSession session = req.getSession();
@@ -63,7 +64,10 @@ public class PocketMoney extends HttpServlet {
             if( ! session.isNew() ) {
                 deduct=0;
                 try {
-                    deduct = Integer.valueOf( req.getParameter( "needMoney" ) ).intValue();
+                    int requested = Integer.valueOf( req.getParameter( "needMoney" ) ).intValue();
+                    if( requested < 0 )
+                        throw new NumberFormatException( "negative amount: " + requested );
+                    deduct = requested;
                     out.println( deduct + "円の要求" );
 
                     // 乱数を利用して、時間を進めます。
@@ -112,10 +116,11 @@ public class PocketMoney extends HttpServlet {
             res.flushBuffer();
         }
         catch(Throwable tr) {
+            throw new ServletException( tr );
         }
     }
 
-    private static String escapeHtml( String s ) {
+    static String escapeHtml( String s ) {
         if( s == null ) {
             return "null";
         }

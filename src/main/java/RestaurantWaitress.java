@@ -46,7 +46,7 @@ public class RestaurantWaitress extends HttpServlet {
     }
 
     // フォームの表示
-    writer.println("<FORM ACTION=\"" + encodedURLString + "\" METHOD=\"POST\">");
+    writer.println("<FORM ACTION=\"" + escapeHtml(encodedURLString) + "\" METHOD=\"POST\">");
     writer.println("<TABLE><TR><TH>本日のセレクション</TH><TH>値段</TH><TH>ご注文数</TH></TR>");
     String[] rep = menu.repertory;
     for (int i=0; i<rep.length; i++){
@@ -106,7 +106,7 @@ public class RestaurantWaitress extends HttpServlet {
 
   public void performTask(
                 HttpServletRequest request,
-                HttpServletResponse response) {
+                HttpServletResponse response) throws ServletException {
 
     // レスポンスの内容タイプを設定
     try {
@@ -159,9 +159,11 @@ public class RestaurantWaitress extends HttpServlet {
           String[] orders = request.getParameterValues("Selections");
           for (int j=0;j<numbers.length;j++) {
             try {
-              // A blank or non-numeric quantity counts as 0 and that line is skipped in the total
-              // and stock check.
+              // A blank, non-numeric or negative quantity counts as 0 and that line is skipped in
+              // the total and stock check.
               orderedNumbers[j] = Integer.valueOf(numbers[j]).intValue();
+              if (orderedNumbers[j] < 0)
+                throw new NumberFormatException("negative quantity: " + numbers[j]);
             } catch(NumberFormatException nfe) {
               orderedNumbers[j] = 0;
             }
@@ -171,7 +173,7 @@ public class RestaurantWaitress extends HttpServlet {
           int value = 0;
           // Walks orders by index into orderedNumbers, so the form must post one Number per
           // Selections in the same order. If fewer numbers than selections arrive, this indexes
-          // past the end; the throwable is swallowed below and the page stops short.
+          // past the end and the request fails with a server error.
           for (int k=0;k<orders.length;k++) {
             if (orderedNumbers[k] != 0) {
               writer.println(escapeHtml(orders[k]) + " を " + orderedNumbers[k] + "<BR>");
@@ -208,7 +210,7 @@ public class RestaurantWaitress extends HttpServlet {
                                 request.getServerPort() + request.getRequestURI();
             // This form uses the plain URL without a session id, so cookieless clients begin a new
             // session on the next visit.
-            writer.println("<FORM ACTION=\"" + urlString + "\" METHOD=\"GET\">");
+            writer.println("<FORM ACTION=\"" + escapeHtml(urlString) + "\" METHOD=\"GET\">");
             writer.println("<INPUT TYPE=\"submit\" VALUE=\"新規顧客ご来店\"></FORM>");
           }
         }
@@ -217,6 +219,7 @@ public class RestaurantWaitress extends HttpServlet {
       writer.flush();
       writer.close();
     } catch (Throwable e) {
+      throw new ServletException(e);
     }
   }
 

@@ -69,7 +69,7 @@ public class ReturnStatusCode extends HttpServlet {
       writer.println("</BIG></BODY></HTML>");
 
       // 送信先にステータスコードを送信
-      response.sendError(statusCode);
+      response.setStatus(statusCode);
       writer.flush();
       writer.close();
       response.flushBuffer();

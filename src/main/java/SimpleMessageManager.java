@@ -33,7 +33,7 @@ public class SimpleMessageManager extends HttpServlet implements HttpSessionBind
   }
 
   // HTMLに出力する文字列をエスケープする
-  private static String escapeHtml(Object value) {
+  static String escapeHtml(Object value) {
     if (value == null) {
       return null;
     }
@@ -84,7 +84,7 @@ public class SimpleMessageManager extends HttpServlet implements HttpSessionBind
   // 預かったメッセージの一覧を表示する
   public void performTask(
                 HttpServletRequest request,
-                HttpServletResponse response) {
+                HttpServletResponse response) throws ServletException {
 
     try{
       response.setContentType("text/html; charset=Shift_JIS");
@@ -111,7 +111,7 @@ public class SimpleMessageManager extends HttpServlet implements HttpSessionBind
       body.close();
       response.flushBuffer();
     } catch(Throwable ee) {
-      // 何もしない
+      throw new ServletException(ee);
     }
   }
 }

@@ -30,7 +30,7 @@ public class SimpleMessageReceptionist extends HttpServlet {
   private void showForm(PrintWriter body, HttpServletRequest request, HttpServletResponse response) {
     String urlString = "http://" + request.getServerName() + ":" +
                         request.getServerPort() + request.getRequestURI();
-    body.println("<FORM ACTION=\"" + response.encodeURL(urlString) + "\" METHOD=\"POST\">");
+    body.println("<FORM ACTION=\"" + SimpleMessageManager.escapeHtml(response.encodeURL(urlString)) + "\" METHOD=\"POST\">");
     body.println("送信者　　：<INPUT TYPE=\"text\" NAME=\"fromName\"><BR>");
     body.println("宛先　　　：<INPUT TYPE=\"text\" NAME=\"toName\"><BR>");
     body.println("メッセージ：<INPUT TYPE=\"text\" NAME=\"message\"><BR>");

@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -16,6 +17,10 @@ public class CompressedFileTransferTest extends WebappTestBase {
     assertEquals(String.valueOf(res.body.length), res.header("Content-Length"));
     byte[] file = Files.readAllBytes(Paths.get("src/main/webapp/servlet/CompressedFileTransfer/HelloWorld.doc"));
     assertArrayEquals(file, HelloWorldTest.gunzip(res.body));
+
+    // ルート以外のコンテキストに配備しても同じファイルを送る
+    tomcat.addWebapp("/shop", new File("src/main/webapp").getAbsolutePath());
+    assertEquals(200, get("/shop/servlet/CompressedFileTransfer?HelloWorld", WORD_GZIP).status);
 
     assertEquals(404, get("/servlet/CompressedFileTransfer?NoSuchFile", WORD_GZIP).status);
     assertEquals(404, get("/servlet/CompressedFileTransfer?../x", WORD_GZIP).status);

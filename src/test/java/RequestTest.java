@@ -52,7 +52,9 @@ public class RequestTest extends WebappTestBase {
 
   @Test
   public void returnStatusCodeReturnsTheNamedCodeOr400() throws Exception {
-    assertEquals(410, get("/servlet/ReturnStatusCode?code=SC_GONE", "").status);
+    Response gone = get("/servlet/ReturnStatusCode?code=SC_GONE", "");
+    assertEquals(410, gone.status);
+    assertTrue(gone.text().contains("コード:410 SC_GONEを返します"));
     assertEquals(400, get("/servlet/ReturnStatusCode", "").status);
   }
 }

@@ -26,7 +26,10 @@ public class RestaurantTest extends WebappTestBase {
       assertTrue(first.text().contains("<TD>" + dish + "</TD><TD>" + menu.getItem(dish).price + "</TD>"));
     String cookie = first.sessionCookie();
 
-    String served = post(WAITRESS, cookie, order(menu, "2", "", "1", "")).text();
+    // パスパラメータの & はフォームの ACTION ではエスケープされる
+    String table = WAITRESS + ";table=1&seat=2";
+    String served = post(table, cookie, order(menu, "2", "", "1", "")).text();
+    assertTrue(served.contains(";table=1&amp;seat=2\" METHOD=\"GET\""));
     assertTrue(served.contains(dishes[0] + " を 2 人前お作りします（シェフ）"));
     assertTrue(served.contains(dishes[2] + " を 1 人前お作りします（シェフ）"));
     assertFalse(served.contains(dishes[1] + " を"));
@@ -35,7 +38,8 @@ public class RestaurantTest extends WebappTestBase {
     assertTrue(served.contains("新規顧客ご来店"));
 
     // 次のお客様：在庫を越えた注文はマスターが残りを答え、フォームをもう一度出す
-    assertTrue(get(WAITRESS, cookie).text().contains("メニューをどうぞ"));
+    String next = get(table, cookie).text();
+    assertTrue(next.contains("メニューをどうぞ") && next.contains(";table=1&amp;seat=2\" METHOD=\"POST\""));
     int left = menu.getItem(dishes[0]).stock - 2;
     String refused = post(WAITRESS, cookie, order(menu, String.valueOf(left + 1), "", "", "")).text();
     assertTrue(refused.contains(dishes[0] + " は残り " + left + " 食です（マスター）"));
