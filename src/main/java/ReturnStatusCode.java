@@ -42,13 +42,30 @@ public class ReturnStatusCode extends HttpServlet {
         "SC_REQUEST_URI_TOO_LONG", "SC_UNSUPPORTED_MEDIA_TYPE", "SC_REQUESTED_RANGE_NOT_SATISFIABLE",
         "SC_EXPECTATION_FAILED", "SC_INTERNAL_SERVER_ERROR", "SC_NOT_IMPLEMENTED", "SC_BAD_GATEWAY",
         "SC_SERVICE_UNAVAILABLE", "SC_GATEWAY_TIMEOUT", "SC_VERSION_NOT_SUPPORTED"};
-      int[] values = {100, 101, 200, 201, 202, 203, 204, 205, 206, 300, 301, 302, 303,
-        304, 305, 400, 401, 402, 403, 404, 405, 406, 407, 408, 409, 410, 411, 412, 413,
-        414, 415, 416, 417, 500, 501, 502, 503, 504, 505};
+      int[] values = {HttpServletResponse.SC_CONTINUE, HttpServletResponse.SC_SWITCHING_PROTOCOLS,
+        HttpServletResponse.SC_OK, HttpServletResponse.SC_CREATED, HttpServletResponse.SC_ACCEPTED,
+        HttpServletResponse.SC_NON_AUTHORITATIVE_INFORMATION, HttpServletResponse.SC_NO_CONTENT,
+        HttpServletResponse.SC_RESET_CONTENT, HttpServletResponse.SC_PARTIAL_CONTENT,
+        HttpServletResponse.SC_MULTIPLE_CHOICES, HttpServletResponse.SC_MOVED_PERMANENTLY,
+        HttpServletResponse.SC_MOVED_TEMPORARILY, HttpServletResponse.SC_SEE_OTHER,
+        HttpServletResponse.SC_NOT_MODIFIED, HttpServletResponse.SC_USE_PROXY,
+        HttpServletResponse.SC_BAD_REQUEST, HttpServletResponse.SC_UNAUTHORIZED,
+        HttpServletResponse.SC_PAYMENT_REQUIRED, HttpServletResponse.SC_FORBIDDEN,
+        HttpServletResponse.SC_NOT_FOUND, HttpServletResponse.SC_METHOD_NOT_ALLOWED,
+        HttpServletResponse.SC_NOT_ACCEPTABLE, HttpServletResponse.SC_PROXY_AUTHENTICATION_REQUIRED,
+        HttpServletResponse.SC_REQUEST_TIMEOUT, HttpServletResponse.SC_CONFLICT,
+        HttpServletResponse.SC_GONE, HttpServletResponse.SC_LENGTH_REQUIRED,
+        HttpServletResponse.SC_PRECONDITION_FAILED, HttpServletResponse.SC_REQUEST_ENTITY_TOO_LARGE,
+        HttpServletResponse.SC_REQUEST_URI_TOO_LONG, HttpServletResponse.SC_UNSUPPORTED_MEDIA_TYPE,
+        HttpServletResponse.SC_REQUESTED_RANGE_NOT_SATISFIABLE,
+        HttpServletResponse.SC_EXPECTATION_FAILED, HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+        HttpServletResponse.SC_NOT_IMPLEMENTED, HttpServletResponse.SC_BAD_GATEWAY,
+        HttpServletResponse.SC_SERVICE_UNAVAILABLE, HttpServletResponse.SC_GATEWAY_TIMEOUT,
+        HttpServletResponse.SC_HTTP_VERSION_NOT_SUPPORTED};
 
       String status = request.getParameter("code");
       // An unknown or missing code parameter falls back to 400.
-      int statusCode = 400;
+      int statusCode = HttpServletResponse.SC_BAD_REQUEST;
       String reason = "コード:400 SC_BAD_REQUESTを返します";
 
       // リクエストのパラメーターとコードリストの一致確認
