@@ -49,8 +49,8 @@ public class RequestBodyDumpViaStream extends HttpServlet {
             System.out.println( "URL encoded byte string: " + bs );
 
             // %83T のように英字を含む２バイト文字も崩さないよう、バイト列に戻してから Shift_JIS として読みます。
-            String uet = new String( URLDecoder.decode( bs, "8859_1" ).getBytes( "8859_1" ), "Shift_JIS" );
-            System.out.println( "URL decoded body string: " + uet );
+            String decodedBody = new String( URLDecoder.decode( bs, "8859_1" ).getBytes( "8859_1" ), "Shift_JIS" );
+            System.out.println( "URL decoded body string: " + decodedBody );
         }
         catch(IOException e) {
             e.printStackTrace();
